@@ -2,6 +2,7 @@ package com.alnetra.drm;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.text.format.Time;
 
 import com.alnetra.handysafeshareware.ui.App;
@@ -122,7 +123,8 @@ public class DrmModel {
 			RTrialCounter tc = new RTrialCounter(sTrialCounterFile);
 			days = tc.GetDaysLeft();
 			// second copy of the counter on the SD card
-			RTrialCounter tcSafe = new RTrialCounter("/sdcard/com.alnetra.handysafeshareware/.safeinfo");
+			RTrialCounter tcSafe = new RTrialCounter(Environment.getExternalStorageDirectory()
+					+ "/com.alnetra.handysafeshareware/.safeinfo");
 			// Each GetDaysLeft call records today in its file. The smaller result wins, so the
 			// copy that has seen the longer span of use decides.
 			days = Math.min(days, tcSafe.GetDaysLeft()); 

@@ -1,0 +1,39 @@
+package com.alnetra.handysafeshareware.ui.dialogutils;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+import com.alnetra.handysafeshareware.R;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * A message with one OK button.
+ */
+public class ErrorDialog {
+
+	public static Dialog create(Context aContext, int aTitleId, int aMessageId,
+			OnErrorDialogResult aObserver) {
+		final WeakReference<OnErrorDialogResult> observer =
+			new WeakReference<OnErrorDialogResult>(aObserver);
+		DialogResult listener = new DialogResult() {
+			@Override
+			void onResult(int aWhichButton, boolean aIsUserAction) {
+				if (observer.get() != null) {
+					observer.get().onErrorDialogResult(aIsUserAction);
+				}
+			}
+		};
+		AlertDialog.Builder builder = new AlertDialog.Builder(aContext);
+		builder.setTitle(aTitleId);
+		builder.setMessage(aMessageId);
+		builder.setPositiveButton(R.string.txt_ok, listener);
+		return listener.create(builder);
+	}
+
+	public interface OnErrorDialogResult {
+		void onErrorDialogResult(boolean isUserAction);
+	}
+
+}
