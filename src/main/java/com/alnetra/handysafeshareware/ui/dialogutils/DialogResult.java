@@ -19,6 +19,8 @@ abstract class DialogResult implements DialogInterface.OnClickListener,
 		aBuilder.setOnKeyListener(this);
 		Dialog dialog = aBuilder.create();
 		dialog.setOnDismissListener(this);
+		// Makes the buttons now, so that onPrepareDialog can relabel them before the first show.
+		dialog.create();
 		return dialog;
 	}
 
