@@ -61,7 +61,7 @@ public class CardView extends FrameLayout {
 	 */
 	public int getFocusedField(MItem aCard) {
 		View focused = findFocus();
-		return focused == null ? -1 : (Integer) focused.getTag();
+		return focused != null && focused.getTag() != null ? (Integer) focused.getTag() : -1;
 	}
 
 	@Override

@@ -107,7 +107,7 @@ public class CardFieldContextMenuUtils {
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri
 				.parse("sms:" + value));
 		intent.putExtra("sms_body", "");
-		intent.setType("vnd.android-dir/mms-sms");
+		intent.setDataAndType(intent.getData(), "vnd.android-dir/mms-sms");
 		aActivity.startActivity(intent);
 	}
 
