@@ -5,15 +5,25 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Records the button or Back key that closes a dialog and gives the result once, from onDismiss.
  * Back counts as a user action with no button, 0.
  */
-abstract class DialogResult implements DialogInterface.OnClickListener,
+abstract class DialogResult<Observer> implements DialogInterface.OnClickListener,
 		DialogInterface.OnDismissListener, DialogInterface.OnKeyListener {
 
+	/**
+	 * Held weakly, so the dialog does not keep it alive; a collected observer gets no result.
+	 */
+	private final WeakReference<Observer> mObserver;
 	private int mWhichButtonClicked;
 	private boolean mIsUserAction;
+
+	DialogResult(Observer aObserver) {
+		mObserver = new WeakReference<Observer>(aObserver);
+	}
 
 	Dialog create(AlertDialog.Builder aBuilder) {
 		aBuilder.setOnKeyListener(this);
@@ -24,10 +34,7 @@ abstract class DialogResult implements DialogInterface.OnClickListener,
 		return dialog;
 	}
 
-	/**
-	 * The observer is held weakly by the subclass; a collected observer gets no result.
-	 */
-	abstract void onResult(int aWhichButton, boolean aIsUserAction);
+	abstract void onResult(Observer aObserver, int aWhichButton, boolean aIsUserAction);
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
@@ -45,7 +52,10 @@ abstract class DialogResult implements DialogInterface.OnClickListener,
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		onResult(mWhichButtonClicked, mIsUserAction);
+		Observer observer = mObserver.get();
+		if (observer != null) {
+			onResult(observer, mWhichButtonClicked, mIsUserAction);
+		}
 		// The managed dialog is reused, so the next dismissal starts with no button and no user
 		// action.
 		mWhichButtonClicked = 0;

@@ -6,8 +6,6 @@ import android.content.Context;
 
 import com.alnetra.handysafeshareware.R;
 
-import java.lang.ref.WeakReference;
-
 /**
  * A message with one OK button.
  */
@@ -15,14 +13,10 @@ public class ErrorDialog {
 
 	public static Dialog create(Context aContext, int aTitleId, int aMessageId,
 			OnErrorDialogResult aObserver) {
-		final WeakReference<OnErrorDialogResult> observer =
-			new WeakReference<OnErrorDialogResult>(aObserver);
-		DialogResult listener = new DialogResult() {
+		DialogResult<OnErrorDialogResult> listener = new DialogResult<OnErrorDialogResult>(aObserver) {
 			@Override
-			void onResult(int aWhichButton, boolean aIsUserAction) {
-				if (observer.get() != null) {
-					observer.get().onErrorDialogResult(aIsUserAction);
-				}
+			void onResult(OnErrorDialogResult aObserver, int aWhichButton, boolean aIsUserAction) {
+				aObserver.onErrorDialogResult(aIsUserAction);
 			}
 		};
 		AlertDialog.Builder builder = new AlertDialog.Builder(aContext);

@@ -7,8 +7,6 @@ import android.content.DialogInterface;
 
 import com.alnetra.handysafeshareware.R;
 
-import java.lang.ref.WeakReference;
-
 /**
  * A question with OK and Cancel buttons.
  */
@@ -16,15 +14,11 @@ public class OkCancelDialog {
 
 	public static Dialog create(Context aContext, int aTitleId, int aMessageId,
 			OnOkCancelDialogResult aObserver) {
-		final WeakReference<OnOkCancelDialogResult> observer =
-			new WeakReference<OnOkCancelDialogResult>(aObserver);
-		DialogResult listener = new DialogResult() {
+		DialogResult<OnOkCancelDialogResult> listener = new DialogResult<OnOkCancelDialogResult>(aObserver) {
 			@Override
-			void onResult(int aWhichButton, boolean aIsUserAction) {
-				if (observer.get() != null) {
-					observer.get().onOkCancelDialogResult(
-							aWhichButton == DialogInterface.BUTTON_POSITIVE, aIsUserAction);
-				}
+			void onResult(OnOkCancelDialogResult aObserver, int aWhichButton, boolean aIsUserAction) {
+				aObserver.onOkCancelDialogResult(
+						aWhichButton == DialogInterface.BUTTON_POSITIVE, aIsUserAction);
 			}
 		};
 		AlertDialog.Builder builder = new AlertDialog.Builder(aContext);

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import java.lang.ref.WeakReference;
-
 /**
  * A text with two buttons: the first variant is button1, the second is button2.
  */
@@ -14,15 +12,11 @@ public class SelectTwoVariantsDialog {
 
 	public static Dialog create(Context aContext, String aTitle, String aText, String aVariant1,
 			String aVariant2, OnSelectTwoVariantsDialogResult aObserver) {
-		final WeakReference<OnSelectTwoVariantsDialogResult> observer =
-			new WeakReference<OnSelectTwoVariantsDialogResult>(aObserver);
-		DialogResult listener = new DialogResult() {
+		DialogResult<OnSelectTwoVariantsDialogResult> listener = new DialogResult<OnSelectTwoVariantsDialogResult>(aObserver) {
 			@Override
-			void onResult(int aWhichButton, boolean aIsUserAction) {
-				if (observer.get() != null) {
-					observer.get().onSelectTwoVariantsDialogResult(
-							aWhichButton == DialogInterface.BUTTON_NEGATIVE ? 1 : 0, aIsUserAction);
-				}
+			void onResult(OnSelectTwoVariantsDialogResult aObserver, int aWhichButton, boolean aIsUserAction) {
+				aObserver.onSelectTwoVariantsDialogResult(
+						aWhichButton == DialogInterface.BUTTON_NEGATIVE ? 1 : 0, aIsUserAction);
 			}
 		};
 		AlertDialog.Builder builder = new AlertDialog.Builder(aContext);
