@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -114,7 +115,7 @@ public class CardCommandsTest extends AppTestCase {
 		assertEquals(2, gallery(activity).getAdapter().getCount());
 		try {
 			stored(1);
-			assertTrue(false);
+			fail();
 		} catch (IOException e) {
 			// deleted
 		}
