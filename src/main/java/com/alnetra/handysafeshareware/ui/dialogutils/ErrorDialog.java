@@ -13,7 +13,8 @@ public class ErrorDialog {
 
 	public static Dialog create(Context aContext, int aTitleId, int aMessageId,
 			OnErrorDialogResult aObserver) {
-		DialogResult<OnErrorDialogResult> listener = new DialogResult<OnErrorDialogResult>(aObserver) {
+		DialogResult<OnErrorDialogResult> listener =
+			new DialogResult<OnErrorDialogResult>(aObserver) {
 			@Override
 			void onResult(OnErrorDialogResult aObserver, int aWhichButton, boolean aIsUserAction) {
 				aObserver.onErrorDialogResult(aIsUserAction);

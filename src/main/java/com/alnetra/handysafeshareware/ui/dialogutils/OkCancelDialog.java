@@ -14,7 +14,8 @@ public class OkCancelDialog {
 
 	public static Dialog create(Context aContext, int aTitleId, int aMessageId,
 			OnOkCancelDialogResult aObserver) {
-		DialogResult<OnOkCancelDialogResult> listener = new DialogResult<OnOkCancelDialogResult>(aObserver) {
+		DialogResult<OnOkCancelDialogResult> listener =
+			new DialogResult<OnOkCancelDialogResult>(aObserver) {
 			@Override
 			void onResult(OnOkCancelDialogResult aObserver, int aWhichButton, boolean aIsUserAction) {
 				aObserver.onOkCancelDialogResult(

@@ -12,7 +12,8 @@ public class SelectTwoVariantsDialog {
 
 	public static Dialog create(Context aContext, String aTitle, String aText, String aVariant1,
 			String aVariant2, OnSelectTwoVariantsDialogResult aObserver) {
-		DialogResult<OnSelectTwoVariantsDialogResult> listener = new DialogResult<OnSelectTwoVariantsDialogResult>(aObserver) {
+		DialogResult<OnSelectTwoVariantsDialogResult> listener =
+			new DialogResult<OnSelectTwoVariantsDialogResult>(aObserver) {
 			@Override
 			void onResult(OnSelectTwoVariantsDialogResult aObserver, int aWhichButton, boolean aIsUserAction) {
 				aObserver.onSelectTwoVariantsDialogResult(
