@@ -47,10 +47,17 @@ public class Model {
 	}
 
 	/**
-	 * Nothing unregisters, so the observers are held weakly.
+	 * The observers are held weakly, and a screen unregisters its own when it is destroyed.
 	 */
 	public void RegisterObserverL(AbstractModelObserver aObserver) {
 		iObservers.add(new WeakReference<AbstractModelObserver>(aObserver));
+	}
+
+	public void UnregisterObserverL(AbstractModelObserver aObserver) {
+		for (int i = iObservers.size() - 1; i >= 0; i--) {
+			if (iObservers.get(i).get() == aObserver)
+				iObservers.remove(i);
+		}
 	}
 
 	/**

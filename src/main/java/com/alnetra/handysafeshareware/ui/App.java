@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Sets the trial module's path and tells the registered observers when the SD card is mounted or
- * unmounted. Nothing unregisters, so the observers are held weakly.
+ * unmounted. The observers are held weakly, and a screen unregisters its own when it is destroyed.
  */
 public class App extends Application {
 
@@ -43,6 +43,13 @@ public class App extends Application {
 
 	public void registerSdCardMountObserver(SdCardMountObserver aObserver) {
 		mObservers.add(new WeakReference<SdCardMountObserver>(aObserver));
+	}
+
+	public void unregisterSdCardMountObserver(SdCardMountObserver aObserver) {
+		for (int i = mObservers.size() - 1; i >= 0; i--) {
+			if (mObservers.get(i).get() == aObserver)
+				mObservers.remove(i);
+		}
 	}
 
 	@Override

@@ -388,11 +388,14 @@ public class CardActivity extends BaseCommandsActivity {
 	}
 
 	/**
-	 * Recycles every cached card view when the activity is destroyed.
+	 * Stops following the store and the SD card, and recycles every cached card view, when the
+	 * activity is destroyed.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		Model.getInstance().UnregisterObserverL(mModelObserver);
+		App.getInstance (this).unregisterSdCardMountObserver (mSdCardMountObserver);
 		Gallery g = (Gallery) findViewById (R.id.cardView);
 		Adapter ad = (Adapter) g.getAdapter ();
 		ad.recycle ();

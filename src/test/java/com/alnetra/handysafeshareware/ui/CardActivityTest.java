@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Gallery;
@@ -19,6 +20,8 @@ import com.alnetra.handysafeshareware.model.MGraphicalCard;
 import com.alnetra.handysafeshareware.model.Model;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
@@ -115,6 +118,15 @@ public class CardActivityTest extends AppTestCase {
 		s.DeleteL(card);
 		idle();
 		assertEquals("Alarm Card", names(activity));
+		ActivityController<CardActivity> closed = Robolectric.buildActivity(CardActivity.class,
+				new Intent(activity, CardActivity.class).putExtra(CardActivity.CARD_ID, 2)).setup().destroy();
+		card = (MCard) s.OpenItemL(2);
+		card.SetName("Siren");
+		card.SaveAsL(s, 2);
+		activity.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///sdcard")));
+		idle();
+		assertEquals("Alarm", closed.get().getTitle().toString());
+		assertTrue(closed.get().findViewById(R.id.Button01).isEnabled());
 		activity = startCard(new Intent().putExtra(CardActivity.CARD_ID, 5));
 		s.DeleteL(s.OpenItemL(5));
 		assertTrue(activity.isFinishing());
