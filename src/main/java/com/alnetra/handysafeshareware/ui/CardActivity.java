@@ -286,14 +286,14 @@ public class CardActivity extends BaseCommandsActivity {
 		final ArrayList<MItem> cards = populateCards ();
 		mCards = cards;
 		setContentView (R.layout.card);
-		final Button button1 = (Button) findViewById (R.id.Button01);
-		button1.setOnClickListener (mEditButtonObserver);
+		final Button editButton = (Button) findViewById (R.id.Button01);
+		editButton.setOnClickListener (mEditButtonObserver);
 		
-		final Button button = (Button) findViewById (R.id.Button02);
-		button.setOnClickListener (mShowHidePasswordsObserver);
+		final Button passwordsButton = (Button) findViewById (R.id.Button02);
+		passwordsButton.setOnClickListener (mShowHidePasswordsObserver);
 
-		final Button button2 = (Button) findViewById (R.id.Button03);
-		button2.setOnClickListener (mInfoButtonObserver);
+		final Button infoButton = (Button) findViewById (R.id.Button03);
+		infoButton.setOnClickListener (mInfoButtonObserver);
 
 		updateButtons (Model.isSdcardMounted ());
 		final Gallery g = (Gallery) findViewById (R.id.cardView);
