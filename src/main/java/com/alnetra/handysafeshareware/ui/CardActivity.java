@@ -572,26 +572,24 @@ public class CardActivity extends BaseCommandsActivity {
 	 * Field index saved when the context menu is built, because the selection callback does not
 	 * carry it; -1 means no field had focus and no field commands were added.
 	 */
-	private int mIndex = -1;
+	private int mFocusedFieldIndex = -1;
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		final Gallery g = (Gallery) findViewById (R.id.cardView);
-		CardView adapterView = (CardView)g.getSelectedView ();
-		MItem aCard = mCards.get(info.position);
-		int index = adapterView.getFocusedField (aCard);
-		mIndex = index;
-		if (index != -1)
-			CardFieldContextMenuUtils.onCreateContextMenu(menu, v, menuInfo, index, this, aCard);
+		CardView cardView = (CardView)g.getSelectedView ();
+		MItem card = mCards.get(info.position);
+		mFocusedFieldIndex = cardView.getFocusedField (card);
+		if (mFocusedFieldIndex != -1)
+			CardFieldContextMenuUtils.onCreateContextMenu(menu, v, menuInfo, mFocusedFieldIndex, this, card);
 	}
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-		final int index = mIndex;
-		boolean result = CardFieldContextMenuUtils.onContextItemSelected(item, index, this, mCards.get(info.position));
+		boolean result = CardFieldContextMenuUtils.onContextItemSelected(item, mFocusedFieldIndex, this, mCards.get(info.position));
 		if (!result)
 			return super.onContextItemSelected(item);
 		return true;
