@@ -325,7 +325,7 @@ public class CardActivity extends BaseCommandsActivity {
 				for (int id : list) {
 					MItem item = s.OpenItemL(id);
 					if (!(item instanceof MGraphicalCard)) {
-						item = (MItem)ModelUtils.ConvertToGraphicalCardL(s, (MCard) item);
+						item = ModelUtils.ConvertToGraphicalCardL(s, (MCard) item);
 						item.SaveAsL(s, id);
 					}
 					ans.add (item);
@@ -464,7 +464,7 @@ public class CardActivity extends BaseCommandsActivity {
 			int id = item.Id();
 			
 			if (!(item instanceof MGraphicalCard)) {
-				item = (MItem) ModelUtils.ConvertToGraphicalCardL(s, (MCard) item);
+				item = ModelUtils.ConvertToGraphicalCardL(s, (MCard) item);
 			}
 			MGraphicalCard card = (MGraphicalCard) item;
 			card.SetBackground(aResourceId);
@@ -534,7 +534,7 @@ public class CardActivity extends BaseCommandsActivity {
 				MItem card = it.CurrentItemL(s);
 				int id = card.Id();
 				if (!(card instanceof MGraphicalCard)) {
-					card = (MItem)ModelUtils.ConvertToGraphicalCardL(s, (MCard) card);
+					card = ModelUtils.ConvertToGraphicalCardL(s, (MCard) card);
 					card.SaveAsL(s, id);
 				}
 				res.add (card);

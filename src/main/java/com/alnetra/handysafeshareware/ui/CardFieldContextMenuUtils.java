@@ -77,7 +77,7 @@ public class CardFieldContextMenuUtils {
 
 	public static String getValueByIndex(int index, MCard card) {
 		if (index == 0)
-			return ((MItem) card).Name();
+			return card.Name();
 		if (index > card.FieldCount())
 			return card.Note();
 		return card.Value(index - 1);
@@ -92,7 +92,7 @@ public class CardFieldContextMenuUtils {
 	}
 
 	private static void copyItemToClipboard(String value, Activity aActivity) {
-		android.text.ClipboardManager cbm = (android.text.ClipboardManager) aActivity
+		ClipboardManager cbm = (ClipboardManager) aActivity
 				.getSystemService(Activity.CLIPBOARD_SERVICE);
 		cbm.setText(value);
 	}
@@ -104,7 +104,7 @@ public class CardFieldContextMenuUtils {
 	}
 
 	private static void sendSmsToItem(String value, Activity aActivity) {
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 				.parse("sms:" + value));
 		intent.putExtra("sms_body", "");
 		intent.setDataAndType(intent.getData(), "vnd.android-dir/mms-sms");
@@ -114,7 +114,7 @@ public class CardFieldContextMenuUtils {
 	private static void callItem(String value, Activity aActivity) {
 		// ACTION_CALL dials immediately without a confirmation screen and needs the CALL_PHONE
 		// permission.
-		aActivity.startActivity(new Intent("android.intent.action.CALL", Uri
+		aActivity.startActivity(new Intent(Intent.ACTION_CALL, Uri
 				.parse("tel:" + value)));
 	}
 
